@@ -1,0 +1,36 @@
+package com.valdenex.server.activity
+
+import android.util.Log
+
+import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.valdenex.server.R
+
+import java.io.IOException
+
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
+
+class UploadImageCallback(private val activity: MainActivity) : Callback {
+
+    override fun onFailure(call: Call, e: IOException) {
+        Log.v(activity.TAG,e.localizedMessage);
+        activity.runOnUiThread(object : Runnable {
+            override fun run() {
+                activity.findViewById<BridgeWebView>(R.id.home_webview).loadUrl("javascript:AndroidErro('"+"{\"status\":1,\"message\":\"图片上传失败\"}"+"')");
+            }
+        })
+    }
+
+    override fun onResponse(call: Call, response: Response) {
+        val result = response.body?.string()
+        Log.v(activity.TAG,"uploadImage result=" + result.toString());
+        activity.runOnUiThread(object : Runnable {
+            override fun run() {
+                // 转义反斜杠和单引号，避免破坏 JS 字符串
+                activity.findViewById<BridgeWebView>(R.id.home_webview).loadUrl("javascript:echoHeadImg('" + result?.replace("\\", "\\\\")?.replace("'", "\\'") + "')");
+            }
+        })
+    }
+
+}
