@@ -1,0 +1,117 @@
+package com.valdenex.server.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.Uri
+import android.view.KeyEvent
+import android.webkit.ValueCallback
+import android.widget.EditText
+import com.example.scancode.activity.BaseCaptureActivity
+import com.valdenex.server.answer
+import com.valdenex.server.callHandler
+import com.valdenex.server.lastUrl
+import com.valdenex.server.webView
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+class BridgeJobsTest {
+
+    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun install(packageName: String) {
+        shadowOf(RuntimeEnvironment.getApplication().packageManager)
+            .installPackage(PackageInfo().also { it.packageName = packageName })
+    }
+
+    @Test
+    fun openMapStartsTheInstalledMapApp() {
+        install("com.autonavi.minimap")
+        activity.callHandler("openMap", """{"type":0,"latitude":30.5,"longitude":114.3,"targetName":"Home"}""")
+        val amap = shadowOf(activity).nextStartedActivity
+        assertEquals("com.autonavi.minimap", amap.`package`)
+        assertEquals("amapuri://route/plan/?sourceApplication=Lasa&dlat=30.5&dlon=114.3&dname=Home&dev=0&t=0", amap.dataString)
+
+        install("com.baidu.BaiduMap")
+        activity.callHandler("openMap", """{"type":1,"latitude":30.5,"longitude":114.3,"targetName":"Home"}""")
+        val baidu = shadowOf(activity).nextStartedActivity
+        assertEquals("com.baidu.BaiduMap", baidu.`package`)
+        assertEquals("bdapp", baidu.scheme)
+        assertTrue(baidu.dataString!!.contains("destination=latlng:30.5,114.3|name:Home"))
+    }
+
+    @Test
+    fun openMapAnswersWhenTheAppIsMissing() {
+        activity.callHandler("openMap", """{"type":0,"latitude":30.5,"longitude":114.3,"targetName":"Home"}""")
+        assertEquals(answer("您尚未安装高德地图"), activity.lastUrl())
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun dialCallsTheNumber() {
+        activity.callHandler("dial", "tel:10086")
+        val call = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CALL, call.action)
+        assertEquals(Uri.parse("tel:10086"), call.data)
+    }
+
+    @Test
+    fun handleScanAnswersTheScannedCode() {
+        activity.callHandler("handleScan", "")
+        val scan = shadowOf(activity).nextStartedActivityForResult
+        val scanner = Robolectric.buildActivity(BaseCaptureActivity::class.java, scan.intent).setup().get()
+        scanner.findViewById<EditText>(android.R.id.edit).setText("6901234567892")
+        scanner.findViewById<android.view.View>(android.R.id.button1).performClick()
+        assertTrue(scanner.isFinishing)
+        val result = shadowOf(scanner).resultIntent
+        shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).resultCode, result)
+        assertEquals(answer("6901234567892"), activity.lastUrl())
+
+        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, null)
+        assertEquals(answer(""), activity.lastUrl())
+    }
+
+    @Test
+    fun openMiniProgramHandsTheRequestToWeChat() {
+        activity.callHandler("openMiniProgram", """{"id":"gh_0123456789ab"}""")
+        assertEquals(answer("success"), activity.lastUrl())
+        // WeChat isn't installed here, so the SDK declines the request it was handed
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").any { it.msg.startsWith("sendReq failed") })
+    }
+
+    @Test
+    fun fileChooserHandsThePickedImageToThePage() {
+        var picked: Array<Uri>? = arrayOf()
+        val callback = ValueCallback<Array<Uri>> { picked = it }
+        val chromeClient = shadowOf(activity.webView()).webChromeClient
+        chromeClient.onShowFileChooser(activity.webView(), callback, null)
+        val chooser = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        val image = Uri.parse("content://media/external/images/media/7")
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(image))
+        assertArrayEquals(arrayOf(image), picked)
+
+        chromeClient.onShowFileChooser(activity.webView(), callback, null)
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null)
+        assertNull(picked)
+    }
+
+    @Test
+    fun backKeyGoesBackInThePage() {
+        val page = shadowOf(activity.webView())
+        page.pushEntryToHistory("file:///android_asset/index.html")
+        page.pushEntryToHistory("file:///android_asset/index.html#second")
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
+        assertEquals("file:///android_asset/index.html", activity.webView().originalUrl)
+    }
+}
