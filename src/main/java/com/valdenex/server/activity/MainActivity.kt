@@ -433,6 +433,11 @@ class MainActivity :  AppCompatActivity() , AMapLocationListener , IWXAPIEventHa
                 override fun onAction(permissions: MutableList<String>?) {
                     Log.v("kk","permission are allowed " + permissions);
                     function.onCallBack("success")
+                    try {
+                        initLocation()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                 }
 
             })
