@@ -56,6 +56,12 @@ import java.net.URISyntaxException
 
 import kotlinx.android.synthetic.main.activity_main.*
 
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -71,7 +77,7 @@ class MainActivity :  AppCompatActivity() , AMapLocationListener , IWXAPIEventHa
     private val REQUEST_QRCODE = 1
     private val REQUEST_CODE_ALBUM: Int = 2 //相册照片请求码
     private var upImageToken = "";
-    private val UpImageUrl = "http://203.0.113.10:6002/zuul/common/file/uploadSingleFile"
+    private val UpImageUrl = System.getProperty("upload.url", "http://203.0.113.10:6002/zuul/common/file/uploadSingleFile")
 
 
     private var uploadMessage: ValueCallback<Uri>? = null //回调消息
@@ -372,8 +378,11 @@ class MainActivity :  AppCompatActivity() , AMapLocationListener , IWXAPIEventHa
     @Throws(IOException::class, JSONException::class)
     fun uploadImage(url: String, imagePath: String?) {
         val file = File(imagePath)
-        // 转义反斜杠和单引号，避免破坏 JS 字符串
-        home_webview.loadUrl("javascript:echoHeadImg('" + file.toString().replace("\\", "\\\\").replace("'", "\\'") + "')");
+        // 以 multipart 的 "file" 上传，token 放在请求头；结果由 UploadImageCallback 交给页面
+        val body = MultipartBody.Builder().setType(MultipartBody.FORM)
+            .addFormDataPart("file", file.name, file.asRequestBody("image/*".toMediaType())).build()
+        val request = Request.Builder().url(url).header("token", upImageToken).post(body).build()
+        OkHttpClient().newCall(request).enqueue(UploadImageCallback(this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
