@@ -18,7 +18,6 @@ class PushReceiver : BroadcastReceiver() {
                 SharedPreferencesUtils.saveData("registrationId", intent.getStringExtra(JPushInterface.EXTRA_REGISTRATION_ID) ?: "")
             }
             JPushInterface.ACTION_NOTIFICATION_OPENED -> {
-                //点击通知：交给 MainActivity 打开通知里的 url
                 val msgData = Gson().fromJson(intent.getStringExtra(JPushInterface.EXTRA_EXTRA), MessageData::class.java)
                 EventBus.getDefault().postSticky(msgData)
                 context.startActivity(Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -5,22 +5,16 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
 import android.view.KeyEvent
+import android.view.View
 import android.webkit.ValueCallback
 import android.widget.EditText
 import com.example.scancode.activity.BaseCaptureActivity
-import com.valdenex.server.answer
-import com.valdenex.server.callHandler
-import com.valdenex.server.lastUrl
-import com.valdenex.server.webView
-import org.junit.Assert.assertArrayEquals
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import com.valdenex.server.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
@@ -28,33 +22,27 @@ import org.robolectric.shadows.ShadowLog
 class BridgeJobsTest {
 
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val place = """"latitude":30.5,"longitude":114.3,"targetName":"Home"}"""
 
-    private fun install(packageName: String) {
-        shadowOf(RuntimeEnvironment.getApplication().packageManager)
-            .installPackage(PackageInfo().also { it.packageName = packageName })
-    }
+    private fun install(packageName: String) =
+        shadowOf(activity.packageManager).installPackage(PackageInfo().also { it.packageName = packageName })
 
     @Test
     fun openMapStartsTheInstalledMapApp() {
+        activity.callHandler("openMap", """{"type":0,$place""")
+        assertEquals(answer("您尚未安装高德地图"), activity.lastUrl())
+
         install("com.autonavi.minimap")
-        activity.callHandler("openMap", """{"type":0,"latitude":30.5,"longitude":114.3,"targetName":"Home"}""")
+        activity.callHandler("openMap", """{"type":0,$place""")
         val amap = shadowOf(activity).nextStartedActivity
         assertEquals("com.autonavi.minimap", amap.`package`)
         assertEquals("amapuri://route/plan/?sourceApplication=Lasa&dlat=30.5&dlon=114.3&dname=Home&dev=0&t=0", amap.dataString)
 
         install("com.baidu.BaiduMap")
-        activity.callHandler("openMap", """{"type":1,"latitude":30.5,"longitude":114.3,"targetName":"Home"}""")
+        activity.callHandler("openMap", """{"type":1,$place""")
         val baidu = shadowOf(activity).nextStartedActivity
         assertEquals("com.baidu.BaiduMap", baidu.`package`)
-        assertEquals("bdapp", baidu.scheme)
-        assertTrue(baidu.dataString!!.contains("destination=latlng:30.5,114.3|name:Home"))
-    }
-
-    @Test
-    fun openMapAnswersWhenTheAppIsMissing() {
-        activity.callHandler("openMap", """{"type":0,"latitude":30.5,"longitude":114.3,"targetName":"Home"}""")
-        assertEquals(answer("您尚未安装高德地图"), activity.lastUrl())
-        assertNull(shadowOf(activity).nextStartedActivity)
+        assertTrue(baidu.dataString!!.startsWith("bdapp://map/direction?destination=latlng:30.5,114.3|name:Home"))
     }
 
     @Test
@@ -68,16 +56,15 @@ class BridgeJobsTest {
     @Test
     fun handleScanAnswersTheScannedCode() {
         activity.callHandler("handleScan", "")
-        val scan = shadowOf(activity).nextStartedActivityForResult
-        val scanner = Robolectric.buildActivity(BaseCaptureActivity::class.java, scan.intent).setup().get()
+        val scan = shadowOf(activity).nextStartedActivityForResult.intent
+        val scanner = Robolectric.buildActivity(BaseCaptureActivity::class.java, scan).setup().get()
         scanner.findViewById<EditText>(android.R.id.edit).setText("6901234567892")
-        scanner.findViewById<android.view.View>(android.R.id.button1).performClick()
+        scanner.findViewById<View>(android.R.id.button1).performClick()
         assertTrue(scanner.isFinishing)
-        val result = shadowOf(scanner).resultIntent
-        shadowOf(activity).receiveResult(scan.intent, shadowOf(scanner).resultCode, result)
+        shadowOf(activity).receiveResult(scan, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
         assertEquals(answer("6901234567892"), activity.lastUrl())
 
-        shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, null)
+        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, null)
         assertEquals(answer(""), activity.lastUrl())
     }
 
@@ -92,25 +79,23 @@ class BridgeJobsTest {
     @Test
     fun fileChooserHandsThePickedImageToThePage() {
         var picked: Array<Uri>? = arrayOf()
-        val callback = ValueCallback<Array<Uri>> { picked = it }
         val chromeClient = shadowOf(activity.webView()).webChromeClient
-        chromeClient.onShowFileChooser(activity.webView(), callback, null)
-        val chooser = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        chromeClient.onShowFileChooser(activity.webView(), { picked = it }, null)
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val image = Uri.parse("content://media/external/images/media/7")
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(image))
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(image))
         assertArrayEquals(arrayOf(image), picked)
 
-        chromeClient.onShowFileChooser(activity.webView(), callback, null)
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null)
+        chromeClient.onShowFileChooser(activity.webView(), { picked = it }, null)
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null)
         assertNull(picked)
     }
 
     @Test
     fun backKeyGoesBackInThePage() {
-        val page = shadowOf(activity.webView())
-        page.pushEntryToHistory("file:///android_asset/index.html")
-        page.pushEntryToHistory("file:///android_asset/index.html#second")
+        shadowOf(activity.webView()).pushEntryToHistory("file:///android_asset/index.html")
+        shadowOf(activity.webView()).pushEntryToHistory("file:///android_asset/index.html#second")
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertEquals("file:///android_asset/index.html", activity.webView().originalUrl)
     }

@@ -1,11 +1,8 @@
 package com.valdenex.server.activity
 
 import android.graphics.Color
-import com.valdenex.server.answer
-import com.valdenex.server.callHandler
-import com.valdenex.server.lastUrl
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import com.valdenex.server.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric

@@ -7,9 +7,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import com.luck.picture.lib.PictureSelectorActivity
-import com.valdenex.server.answer
-import com.valdenex.server.callHandler
-import com.valdenex.server.lastUrl
+import com.valdenex.server.*
 import com.valdenex.server.upload.UploadServer
 import org.junit.After
 import org.junit.Assert.*
@@ -36,15 +34,12 @@ class UploadTest {
     fun stopServer() = server.stop(0)
 
     /** Calls the handler as the page does, then answers PictureSelector's request for a picture. */
-    private fun pick(handler: String, resultCode: Int, result: (Intent) -> Intent?) {
+    private fun pick(handler: String, resultCode: Int, result: (Intent) -> Intent?): String {
         activity.callHandler(handler, "token-1")
         val selector = Robolectric.buildActivity(PictureSelectorActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         val request = shadowOf(selector).nextStartedActivityForResult.intent
         shadowOf(selector).receiveResult(request, resultCode, result(request))
-    }
-
-    private fun pageAnswer(): String {
-        val deadline = System.currentTimeMillis() + 10000
+        val deadline = System.currentTimeMillis() + 5000
         while (!activity.lastUrl().matches(Regex("javascript:(echoHeadImg|AndroidErro).*")) && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
@@ -52,8 +47,7 @@ class UploadTest {
         return activity.lastUrl()
     }
 
-    private fun assertUploaded(picture: File) {
-        val page = pageAnswer()
+    private fun assertUploaded(picture: File, page: String) {
         val stored = dir.listFiles()!!.single()
         assertArrayEquals(picture.readBytes(), stored.readBytes())
         assertEquals("javascript:echoHeadImg('{\"status\":0,\"data\":\"${stored.name}\"}')", page)
@@ -61,47 +55,40 @@ class UploadTest {
 
     @Test
     fun galleryPickIsUploaded() {
-        pick("selectImagePhoto", Activity.RESULT_OK) { Intent().setData(Uri.fromFile(photo)) }
-        assertUploaded(photo)
+        assertUploaded(photo, pick("selectImagePhoto", Activity.RESULT_OK) { Intent().setData(Uri.fromFile(photo)) })
     }
 
     @Test
     fun cameraPhotoIsUploaded() {
-        var taken: File? = null
-        pick("selectCameaImage", Activity.RESULT_OK) {
-            taken = File(it.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!)
-            photo.copyTo(taken!!)
+        var taken = photo
+        val page = pick("selectCameaImage", Activity.RESULT_OK) {
+            taken = photo.copyTo(File(it.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.path!!))
             null
         }
-        assertUploaded(taken!!)
+        assertUploaded(taken, page)
     }
 
     @Test
     fun contentPickIsResolvedThroughMediaStore() {
         val values = ContentValues()
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.jpg")
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
         val image = activity.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
         val cursor = activity.contentResolver.query(image, arrayOf(MediaStore.Images.Media.DATA), null, null, null)!!
         cursor.moveToFirst()
-        val saved = File(cursor.getString(0))
-        saved.parentFile!!.mkdirs()
-        photo.copyTo(saved)
-        pick("selectImagePhoto", Activity.RESULT_OK) { Intent().setData(image) }
-        assertUploaded(saved)
+        val saved = photo.copyTo(File(cursor.getString(0)))
+        assertUploaded(saved, pick("selectImagePhoto", Activity.RESULT_OK) { Intent().setData(image) })
     }
 
     @Test
     fun cancelUploadsNothing() {
-        pick("selectImagePhoto", Activity.RESULT_CANCELED) { null }
-        assertEquals(answer("正在选择相册"), activity.lastUrl())
+        assertEquals(answer("正在选择相册"), pick("selectImagePhoto", Activity.RESULT_CANCELED) { null })
         assertEquals(0, dir.list()!!.size)
     }
 
     @Test
     fun unreachableServerAnswersAndroidErro() {
         server.stop(0)
-        pick("selectImagePhoto", Activity.RESULT_OK) { Intent().setData(Uri.fromFile(photo)) }
-        assertEquals("javascript:AndroidErro('{\"status\":1,\"message\":\"图片上传失败\"}')", pageAnswer())
+        val page = pick("selectImagePhoto", Activity.RESULT_OK) { Intent().setData(Uri.fromFile(photo)) }
+        assertEquals("javascript:AndroidErro('{\"status\":1,\"message\":\"图片上传失败\"}')", page)
     }
 }

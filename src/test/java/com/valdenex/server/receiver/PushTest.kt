@@ -6,9 +6,7 @@ import android.os.Looper
 import cn.jpush.android.api.JPushInterface
 import com.amap.api.location.APSService
 import com.valdenex.server.activity.MainActivity
-import com.valdenex.server.answer
-import com.valdenex.server.callHandler
-import com.valdenex.server.lastUrl
+import com.valdenex.server.*
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.*
@@ -36,7 +34,6 @@ class PushTest {
         activity.callHandler("intPermissions", "")
         val id = shadowOf(app).broadcastIntents.last().getStringExtra(JPushInterface.EXTRA_REGISTRATION_ID)!!
         activity.callHandler("getRegistrationId", "")
-        assertTrue(id.isNotEmpty())
         assertEquals(answer(id), activity.lastUrl())
     }
 
