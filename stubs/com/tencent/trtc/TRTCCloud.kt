@@ -40,7 +40,7 @@ class TRTCCloud private constructor() {
 
     fun enterRoom(params: TRTCCloudDef.TRTCParams, scene: Int) {
         if (params.strRoomId.isNullOrEmpty()) {
-            listener?.onError(-3316, "room id is empty", null)
+            listener?.onError(-1, "room id is empty", null)
         } else {
             this.params = params
             listener?.onEnterRoom(0)
