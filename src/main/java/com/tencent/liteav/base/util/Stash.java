@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 public class Stash<T> {
     private static final String TAG = "Stash";
     private Callable<T> mSource;
-    private T           mValue;
+    private volatile T  mValue;
 
     public Stash(Callable<T> callable) {
         mSource = callable;
