@@ -3,6 +3,7 @@ package com.valdenex.server.activity
 import android.util.Log
 
 import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.google.gson.Gson
 import com.valdenex.server.R
 
 import java.io.IOException
@@ -23,12 +24,16 @@ class UploadImageCallback(private val activity: MainActivity) : Callback {
     }
 
     override fun onResponse(call: Call, response: Response) {
+        if (!response.isSuccessful) {
+            response.close()
+            return onFailure(call, IOException("HTTP " + response.code))
+        }
         val result = response.body?.string()
         Log.v(activity.TAG,"uploadImage result=" + result.toString());
         activity.runOnUiThread(object : Runnable {
             override fun run() {
-                // 转义反斜杠和单引号，避免破坏 JS 字符串
-                activity.findViewById<BridgeWebView>(R.id.home_webview).loadUrl("javascript:echoHeadImg('" + result?.replace("\\", "\\\\")?.replace("'", "\\'") + "')");
+                // 以 JSON 字符串转义（% 也转义，免被 URL 解码），避免破坏 JS 字符串
+                activity.findViewById<BridgeWebView>(R.id.home_webview).loadUrl("javascript:echoHeadImg(" + Gson().toJson(result).replace("%", "\\u0025") + ")");
             }
         })
     }

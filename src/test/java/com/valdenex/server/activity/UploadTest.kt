@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import com.luck.picture.lib.PictureSelectorActivity
 import com.valdenex.server.*
 import com.valdenex.server.upload.UploadServer
+import org.json.JSONTokener
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Test
@@ -28,7 +29,7 @@ class UploadTest {
         System.setProperty("upload.url", "http://127.0.0.1:${server.address.port}/upload")
         Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
-    private val photo = File.createTempFile("photo", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3, -1, 13, 10)) }
+    private val photo = File.createTempFile("photo%", ".jpg").apply { writeBytes(byteArrayOf(1, 2, 3, -1, 13, 10)) }
 
     @After
     fun stopServer() = server.stop(0)
@@ -50,7 +51,9 @@ class UploadTest {
     private fun assertUploaded(picture: File, page: String) {
         val stored = dir.listFiles()!!.single()
         assertArrayEquals(picture.readBytes(), stored.readBytes())
-        assertEquals("javascript:echoHeadImg('{\"status\":0,\"data\":\"${stored.name}\"}')", page)
+        val literal = page.removePrefix("javascript:echoHeadImg(").removeSuffix(")")
+        assertFalse(literal.contains('%')) // the WebView would percent-decode it
+        assertEquals("{\"status\":0,\"data\":\"${stored.name}\"}", JSONTokener(literal).nextValue())
     }
 
     @Test
