@@ -3,6 +3,7 @@ package com.valdenex.server.activity
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.database.Cursor
 import android.graphics.Color
 import android.net.Uri
@@ -152,7 +153,7 @@ class MainActivity :  AppCompatActivity() , AMapLocationListener , IWXAPIEventHa
                         //高德地图
                         if (PackageUtils.isAvilible(this@MainActivity, "com.autonavi.minimap")) {
                             //路线规划
-                            var intent = Intent("android.intent.action.VIEW", android.net.Uri.parse("amapuri://route/plan/?sourceApplication="+resources.getString(R.string.app_name)+"&dlat="+mapData.latitude+"&dlon="+mapData.longitude+"&dname="+mapData.targetName+"&dev=0&t=0"))
+                            var intent = Intent("android.intent.action.VIEW", android.net.Uri.parse("amapuri://route/plan/?sourceApplication="+resources.getString(R.string.app_name)+"&dlat="+mapData.latitude+"&dlon="+mapData.longitude+"&dname="+Uri.encode(mapData.targetName)+"&dev=0&t=0"))
                             intent.setPackage("com.autonavi.minimap")
                             startActivity(intent)
                         } else {
@@ -166,7 +167,7 @@ class MainActivity :  AppCompatActivity() , AMapLocationListener , IWXAPIEventHa
                             try {
                                 intent = Intent.getIntent("intent://map/direction?" + "destination=latlng:"
                                             + mapData.latitude + "," + mapData.longitude
-                                            + "|name:" + mapData.targetName
+                                            + "|name:" + Uri.encode(mapData.targetName)
                                             + "&mode=driving&"
                                             + "coord_type=gcj02&"
                                             + "src="+resources.getString(R.string.app_name)+"#Intent;"
@@ -265,7 +266,7 @@ class MainActivity :  AppCompatActivity() , AMapLocationListener , IWXAPIEventHa
                     function.onCallBack("success");
                 }
                 val intent = Intent()
-                intent.action = Intent.ACTION_CALL
+                intent.action = if (checkSelfPermission(Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) Intent.ACTION_CALL else Intent.ACTION_DIAL
                 intent.data = Uri.parse(data)
                 startActivity(intent)
 
@@ -342,11 +343,11 @@ class MainActivity :  AppCompatActivity() , AMapLocationListener , IWXAPIEventHa
 
     fun getFilePath(uri: Uri): String {
         val proj = arrayOf(MediaStore.Images.Media.DATA)
-        val actualimagecursor: Cursor = managedQuery(uri, proj, null, null, null)
+        val actualimagecursor: Cursor = managedQuery(uri, proj, null, null, null) ?: return ""
         val actual_image_column_index: Int =
             actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-        actualimagecursor.moveToFirst()
-        val img_path: String = actualimagecursor.getString(actual_image_column_index)
+        if (!actualimagecursor.moveToFirst()) return ""
+        val img_path: String = actualimagecursor.getString(actual_image_column_index) ?: ""
         return img_path
     }
 

@@ -1,5 +1,6 @@
 package com.valdenex.server.activity
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -47,6 +48,9 @@ class BridgeJobsTest {
 
     @Test
     fun dialCallsTheNumber() {
+        activity.callHandler("dial", "tel:10086")
+        assertEquals(Intent.ACTION_DIAL, shadowOf(activity).nextStartedActivity.action)
+        shadowOf(activity.application).grantPermissions(Manifest.permission.CALL_PHONE)
         activity.callHandler("dial", "tel:10086")
         val call = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_CALL, call.action)
