@@ -153,7 +153,7 @@ class MainActivity :  AppCompatActivity() , AMapLocationListener , IWXAPIEventHa
                         //高德地图
                         if (PackageUtils.isAvilible(this@MainActivity, "com.autonavi.minimap")) {
                             //路线规划
-                            var intent = Intent("android.intent.action.VIEW", android.net.Uri.parse("amapuri://route/plan/?sourceApplication="+resources.getString(R.string.app_name)+"&dlat="+mapData.latitude+"&dlon="+mapData.longitude+"&dname="+Uri.encode(mapData.targetName)+"&dev=0&t=0"))
+                            var intent = Intent(Intent.ACTION_VIEW, Uri.parse("amapuri://route/plan/?sourceApplication="+resources.getString(R.string.app_name)+"&dlat="+mapData.latitude+"&dlon="+mapData.longitude+"&dname="+Uri.encode(mapData.targetName)+"&dev=0&t=0"))
                             intent.setPackage("com.autonavi.minimap")
                             startActivity(intent)
                         } else {
