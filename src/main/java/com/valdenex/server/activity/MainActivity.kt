@@ -347,8 +347,7 @@ class MainActivity :  AppCompatActivity() , AMapLocationListener , IWXAPIEventHa
         val actual_image_column_index: Int =
             actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
         if (!actualimagecursor.moveToFirst()) return ""
-        val img_path: String = actualimagecursor.getString(actual_image_column_index) ?: ""
-        return img_path
+        return actualimagecursor.getString(actual_image_column_index) ?: ""
     }
 
     private fun selectCameraImage() {
