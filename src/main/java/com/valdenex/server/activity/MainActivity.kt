@@ -479,7 +479,7 @@ class MainActivity :  AppCompatActivity() , AMapLocationListener , IWXAPIEventHa
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
 
-        if (keyCode === KeyEvent.KEYCODE_BACK && home_webview.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && home_webview.canGoBack()) {
             // 如webview可以返回,则按返回键时执行webview的后退操作,否则继续
             home_webview.goBack()
             return true
