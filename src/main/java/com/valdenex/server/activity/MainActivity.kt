@@ -243,7 +243,7 @@ class MainActivity :  AppCompatActivity() , AMapLocationListener , IWXAPIEventHa
                 val api =  WXAPIFactory.createWXAPI(this@MainActivity, "YOUR_WECHAT_APP_ID");
                 val req = WXLaunchMiniProgram.Req()
                 req.userName = miniData.id; // 填小程序原始id
-                req.miniprogramType = 0 // 可选打开 开发版，体验版和正式版
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
                 api.sendReq(req)
 
             } }
